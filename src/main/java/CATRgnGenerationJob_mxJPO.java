@@ -49,6 +49,8 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 	private String reportDataId;
 	private Boolean notify = null;
 	private File workdir;
+	// An argument failure, which ends the generation failed.
+	private ReportGenerationException argumentFailure;
 
 	public Job getJob() {
 		return job;
@@ -125,6 +127,7 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 		} catch (MatrixException | ReportGenerationException e) {
 			Logger.error(e.getMessage(), e);
 			ReportDataServices.saveGenerationMessage(context, reportDataId, e.getMessage());
+			argumentFailure = new ReportGenerationException(e.getMessage(), e);
 		}
 		basicGenerateReport(context, language);
 	}
@@ -162,6 +165,9 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 			enovia.withChanges = withChanges;
 			enovia.setLanguage(language);
 			enovia.stopMonitoring = () -> monitoring.disablePeriodicRefresh(context, jobId);
+			if (argumentFailure != null) {
+				throw argumentFailure;
+			}
 			// Run report generation
 			services.generateReport(reportDataId, enovia);
 			// test if the job was aborted then stop the report generation

@@ -1,0 +1,3 @@
+name
+attribute[Weight]
+description
