@@ -25,8 +25,8 @@ import matrix.util.StringList;
 
 // The report services of the pages and of the generation job.
 public class CATRgnReportServices {
-	private static final String INPUT_INFORMATION = "attribute[ReportInputInformation]";
-	private static final String TEMPLATE_RELATION = "from[ReportTemplate].to.physicalid";
+	public static final String INPUT_INFORMATION = "attribute[ReportInputInformation]";
+	public static final String TEMPLATE_RELATION = "from[ReportTemplate].to.physicalid";
 
 	public final I18nServerContext i18nCtx;
 	private final RequestNfo nfo;

@@ -3,6 +3,7 @@ package com.dassault_systemes.catrgn.services.util.misc;
 import java.util.List;
 
 import com.dassault_systemes.catrgn.exceptions.ReportServiceException;
+import com.dassault_systemes.catrgn.reportNav.services.CATRgnReportServices;
 import com.dassault_systemes.catrgn.reportNav.services.ReportInputInformation;
 import com.dassault_systemes.catrgn.reportNav.services.interfaces.CATRgnIReport;
 import com.matrixone.apps.domain.DomainObject;
@@ -24,12 +25,12 @@ public class ReportDataObject implements CATRgnIReport {
 		DomainObject report = new DomainObject(id);
 		name = report.getInfo(context, "name");
 		try {
-			ReportInputInformation information = new ReportInputInformation(context, report.getInfo(context, "attribute[ReportInputInformation]"));
+			ReportInputInformation information = new ReportInputInformation(context, report.getInfo(context, CATRgnReportServices.INPUT_INFORMATION));
 			templateId = information.getTemplateId();
 			outputFormatId = information.getOutputFormatId();
 			inputs = information.getInputs();
 		} catch (ReportServiceException e) {
-			templateId = report.getInfo(context, "from[ReportTemplate].to.physicalid");
+			templateId = report.getInfo(context, CATRgnReportServices.TEMPLATE_RELATION);
 		}
 		if (templateId == null || templateId.isEmpty()) {
 			templateId = null;
