@@ -525,10 +525,12 @@ public class CATRgnReport_mxJPO
             String objectType = (String) data.get(DomainObject.SELECT_TYPE);
             String parentType = CommonDocument.getParentType(context, objectType);
             // Only the first file name and first format are used, even when the object carries
-            // several files.
-            String fileName = DisplayUtil.encodeForHTML((String) ((StringList) data.get("format.file.name"))
-                    .firstElement());
-            String fileFormat = (String) ((StringList) data.get("format.file.format")).firstElement();
+            // several files. With none, both are empty.
+            tempList = (StringList) data.get("format.file.name");
+            String fileName = tempList == null || tempList.isEmpty() ? "" : DisplayUtil.encodeForHTML(
+                    ((String) tempList.firstElement()).replace("\\", "\\\\").replace("'", "\\'"));
+            tempList = (StringList) data.get("format.file.format");
+            String fileFormat = tempList == null || tempList.isEmpty() ? "" : (String) tempList.firstElement();
 
             // Only objects whose parent type is the documents type get actions. Every other row
             // still gets a non-breaking space, so each returned object has a cell.
@@ -541,13 +543,14 @@ public class CATRgnReport_mxJPO
                     // The same rule holds for every action below.
                     if (!isReportFormat)
                     {
-                        // The file name is HTML-encoded first and then has its single quotes
-                        // escaped, because it sits in a single-quoted JavaScript argument inside
-                        // an HTML attribute. verString is written unquoted and verId quoted, so a
+                        // The file name has its backslashes and single quotes escaped first and
+                        // is then HTML-encoded, because it sits in a single-quoted JavaScript
+                        // argument inside an HTML attribute, which the browser decodes before the
+                        // script runs. verString is written unquoted and verId quoted, so a
                         // missing version gives JavaScript null and a missing id gives the string
                         // 'null'.
                         actions.append("<a href=\"javascript:callCheckout('").append(objId).append("','download','")
-                                .append(fileName.replace("'", "\\'")).append("','").append(fileFormat)
+                                .append(fileName).append("','").append(fileFormat)
                                 .append("',null,null,null,null,'null',").append(verString)
                                 .append(",null,null, null,null, null,null ,null,null, null, '").append(verId)
                                 .append("');\">")
@@ -573,7 +576,7 @@ public class CATRgnReport_mxJPO
                     if (!isReportFormat)
                     {
                         actions.append("<a href=\"javascript:callCheckout('").append(objId).append("','checkout','")
-                                .append(fileName.replace("'", "\\'")).append("','").append(fileFormat)
+                                .append(fileName).append("','").append(fileFormat)
                                 .append("',null,null,null,null,'null',").append(verString)
                                 .append(",null,null, null,null, null,null ,null,null, null, '").append(verId)
                                 .append("');\">")

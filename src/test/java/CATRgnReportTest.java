@@ -6,6 +6,7 @@ import com.dassault_systemes.catrgn.exceptions.LicenseException;
 
 import matrix.db.Host;
 import matrix.util.MatrixException;
+import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
 
 // The report pages, called as the host calls them.
@@ -79,6 +80,11 @@ class CATRgnReportTest extends OnExample {
 		assertTrue(run("column", "CATRgnReport", "getDocumentActions", "F2").contains("override=false&amp;showFormat=false"));
 		String report = run("column", "CATRgnReport", "getDocumentActions", "reportFormat", "F1", "D1");
 		assertTrue(!report.contains("<a ") && report.contains("iconActionCheckOut.gif") && report.contains("iconActionAppend.gif"), report);
+		// A quote in a file name stays inside the script string once the browser decodes the attribute; a document without files gets add files
+		alice.store(data -> data.getJSONObject("objects").getJSONObject("F1").put("format.file.name", new JSONArray().put("bob's layout.txt")));
+		alice.store(data -> data.getJSONObject("objects").getJSONObject("D1").put("format.file.name", new JSONArray()).put("format.file.format", new JSONArray()));
+		String named = run("column", "CATRgnReport", "getDocumentActions", "F1", "D1");
+		assertTrue(named.contains("callCheckout('F1','checkout','bob\\&#39;s layout.txt'") && named.contains("D1: &#160;<a "), named);
 	}
 
 	@Test
