@@ -60,17 +60,17 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 		this.job = job;
 	}
 
-	public CATRgnGenerationJob_mxJPO(final matrix.db.Context context, final String[] args) throws Exception {
+	public CATRgnGenerationJob_mxJPO(final Context context, final String[] args) throws Exception {
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-		final HashMap hashMap = (HashMap) JPO.unpackArgs(args);
-		jobId = (String) hashMap.get("Job ID");
+		final HashMap programMap = (HashMap) JPO.unpackArgs(args);
+		jobId = (String) programMap.get("Job ID");
 		job = (Job) DomainObject.newInstance(context, jobId);
-		final String checkoutDirectory = (String) hashMap.get("checkoutDirectory");
+		final String checkoutDirectory = (String) programMap.get("checkoutDirectory");
 		// A checkoutDirectory argument overrides the job's own work directory.
 		workdir = new File(checkoutDirectory != null ? checkoutDirectory : job.getWorkDir(context));
 	}
 
-	public void generateReport(final matrix.db.Context context, final String[] args) throws ReportServiceException, Cache.CacheException {
+	public void generateReport(final Context context, final String[] args) throws ReportServiceException, Cache.CacheException {
 		String language = null;
 		try {
 			Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
@@ -78,20 +78,19 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 			// Arguments come as key/value pairs, and each key takes the next element as its value.
 			// With an odd count, next() throws NoSuchElementException, which is not caught here.
 			// An unknown key throws ReportGenerationException, which is caught below.
-			for (final Iterator<?> iterator = Arrays.asList((Object[]) args).iterator(); iterator.hasNext();) {
-				final String s = (String) iterator.next();
-				switch (s) {
+			for (final Iterator<String> iterator = Arrays.asList(args).iterator(); iterator.hasNext();) {
+				switch (iterator.next()) {
 					case "reportDataId":
-						reportDataId = (String) iterator.next();
+						reportDataId = iterator.next();
 						break;
 					case "withPostEdit":
-						runPostEdition = Boolean.parseBoolean((String) iterator.next());
+						runPostEdition = Boolean.parseBoolean(iterator.next());
 						break;
 					case "withChanges":
-						withChanges = Boolean.parseBoolean((String) iterator.next());
+						withChanges = Boolean.parseBoolean(iterator.next());
 						break;
 					case "notify":
-						String notifyParam = (String) iterator.next();
+						String notifyParam = iterator.next();
 						// Only the exact lowercase strings set notify. For example, "notify","yes"
 						// or "TRUE" leaves it null, so the user preference decides later.
 						if (Arrays.asList("true", "false").contains(notifyParam)) {
@@ -99,7 +98,7 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 						}
 						break;
 					case "outputFormatName":
-						String outputFileName = (String) iterator.next();
+						String outputFileName = iterator.next();
 						final boolean outputFileAlreadyExists = new File(workdir, outputFileName).exists();
 						// A file already in workdir is used as is. Otherwise it is checked out
 						// only when it matches the name of one of the job's "Input" files.
@@ -111,7 +110,7 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 						}
 						break;
 					case "language":
-						language = (String) iterator.next();
+						language = iterator.next();
 						break;
 					default:
 						throw new ReportGenerationException("unexpected argument");
@@ -236,11 +235,11 @@ public class CATRgnGenerationJob_mxJPO implements Job.BackgroundJob {
 		}
 	}
 
-	private void log(String string) {
-		Logger.debug("[JOB {}] ### RGN {}", getJob().getName(), string);
+	private void log(String message) {
+		Logger.debug("[JOB {}] ### RGN {}", getJob().getName(), message);
 	}
 
-	private void error(String string, Throwable t) {
-		Logger.error("[JOB {}] ### RGN {}", getJob().getName(), string, t);
+	private void error(String message, Throwable t) {
+		Logger.error("[JOB {}] ### RGN {}", getJob().getName(), message, t);
 	}
 }
