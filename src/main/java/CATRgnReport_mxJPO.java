@@ -322,14 +322,14 @@ public class CATRgnReport_mxJPO
             String[] instanceOIDArr = new String[columnValues.size()];
             for (int i = 0; i < columnValues.size(); i++)
             {
-                instanceOIDArr[i] = (String) ((Map<?, ?>) columnValues.get(i)).get(DomainObject.SELECT_ID);
+                instanceOIDArr[i] = (String) columnValues.get(i).get(DomainObject.SELECT_ID);
             }
 
-            ReportDataContainer object = new ReportDataContainer(info, instanceOIDArr);
+            ReportDataContainer container = new ReportDataContainer(info, instanceOIDArr);
 
             // One cell is added per report the container returns, and each call receives the
             // shared container.
-            object.getReports().forEach(r -> list.add(r.getInformation(info, i18nCtx, reportFormat, object)));
+            container.getReports().forEach(r -> list.add(r.getInformation(info, i18nCtx, reportFormat, container)));
 
             return new Vector<>(list);
         }
@@ -365,15 +365,15 @@ public class CATRgnReport_mxJPO
             String[] instanceOIDArr = new String[columnValues.size()];
             for (int i = 0; i < columnValues.size(); i++)
             {
-                instanceOIDArr[i] = (String) ((Map<?, ?>) columnValues.get(i)).get(DomainObject.SELECT_ID);
+                instanceOIDArr[i] = (String) columnValues.get(i).get(DomainObject.SELECT_ID);
             }
 
-            ReportDataContainer object = new ReportDataContainer(info, instanceOIDArr);
-            List<ReportInfoSupplier> suppliers = object.getReports();
+            ReportDataContainer container = new ReportDataContainer(info, instanceOIDArr);
+            List<ReportInfoSupplier> suppliers = container.getReports();
 
             for (int i = 0; i < suppliers.size(); i++)
             {
-                String report = suppliers.get(i).getDisplay(info, i18nCtx, reportFormat, object);
+                String display = suppliers.get(i).getDisplay(info, i18nCtx, reportFormat, container);
                 String tenantName = context.getTenant();
                 // Without a tenant the literal "OnPremise" is passed, so the handler always
                 // receives a non-empty tenant argument.
@@ -381,15 +381,15 @@ public class CATRgnReport_mxJPO
                 {
                     tenantName = "OnPremise";
                 }
-                StringBuilder suffix = new StringBuilder();
-                suffix.append(
+                StringBuilder imgWithHandler = new StringBuilder();
+                imgWithHandler.append(
                         "<img onload=\"require(['DS/CATRgrReportStatusBPS/ReportStatus'], function (status) {status.waitForResult('");
-                suffix.append(context.getRole()).append("','").append("" + tenantName + "").append("')})()\"");
+                imgWithHandler.append(context.getRole()).append("','").append(tenantName).append("')})()\"");
                 // Every "<img" in the display is rewritten to start with an onload handler that
                 // calls ReportStatus waitForResult with the current role and tenant. The original
                 // attributes follow unchanged. A display without an image gets no handler, and one
                 // with several images gets it on each.
-                list.add(report.replace("<img", suffix.toString()));
+                list.add(display.replace("<img", imgWithHandler.toString()));
             }
 
             return new Vector<>(list);
@@ -498,9 +498,8 @@ public class CATRgnReport_mxJPO
         // One cell is added per map returned here, in the order the maps come back.
         MapList list = DomainObject.getInfo(context, idsArray, selects);
 
-        for (Object entry : list)
+        for (Map data : list)
         {
-            Map data = (Map) entry;
 
             StringBuilder actions = new StringBuilder(1256);
 
@@ -512,13 +511,13 @@ public class CATRgnReport_mxJPO
             String verString = null;
             if (tempList != null && !tempList.isEmpty())
             {
-                verString = (String) tempList.get(tempList.size() - 1);
+                verString = tempList.get(tempList.size() - 1);
             }
             tempList = (StringList) data.get(CommonDocument.SELECT_ACTIVE_FILE_VERSION_ID);
             String verId = null;
             if (tempList != null && !tempList.isEmpty())
             {
-                verId = (String) tempList.get(tempList.size() - 1);
+                verId = tempList.get(tempList.size() - 1);
             }
 
             boolean isVcDocument = "TRUE".equalsIgnoreCase((String) data.get("interface.kindof[VC Document]"));
@@ -528,9 +527,9 @@ public class CATRgnReport_mxJPO
             // several files. With none, both are empty.
             tempList = (StringList) data.get("format.file.name");
             String fileName = tempList == null || tempList.isEmpty() ? "" : DisplayUtil.encodeForHTML(
-                    ((String) tempList.firstElement()).replace("\\", "\\\\").replace("'", "\\'"));
+                    tempList.firstElement().replace("\\", "\\\\").replace("'", "\\'"));
             tempList = (StringList) data.get("format.file.format");
-            String fileFormat = tempList == null || tempList.isEmpty() ? "" : (String) tempList.firstElement();
+            String fileFormat = tempList == null || tempList.isEmpty() ? "" : tempList.firstElement();
 
             // Only objects whose parent type is the documents type get actions. Every other row
             // still gets a non-breaking space, so each returned object has a cell.
@@ -594,7 +593,7 @@ public class CATRgnReport_mxJPO
                 {
                     // Boolean.valueOf is true only for "true" in any case, so a missing vcfile
                     // value counts as false.
-                    boolean vcFile = Boolean.valueOf((String) data.get("vcfile")).booleanValue();
+                    boolean vcFile = Boolean.valueOf((String) data.get("vcfile"));
                     String tooltip = I18nUtil.STR_CHECKIN_TOOLTIP.get(i18n);
                     if (!isReportFormat)
                     {
@@ -765,7 +764,7 @@ public class CATRgnReport_mxJPO
             String[] instanceOIDArr = new String[columnValues.size()];
             for (int i = 0; i < columnValues.size(); i++)
             {
-                instanceOIDArr[i] = (String) ((Map<?, ?>) columnValues.get(i)).get(DomainObject.SELECT_ID);
+                instanceOIDArr[i] = (String) columnValues.get(i).get(DomainObject.SELECT_ID);
             }
 
             StringList selectables = new StringList();
@@ -977,7 +976,7 @@ public class CATRgnReport_mxJPO
             MapList columnValues = (MapList) programMap.get("objectList");
             List<DisplaySupplier> suppliers = new ArrayList<>(columnValues.size());
             columnValues.forEach(o -> {
-                String id = (String) ((Map<?, ?>) o).get(DomainObject.SELECT_ID);
+                String id = (String) o.get(DomainObject.SELECT_ID);
                 suppliers.add(new TemplateInfo(context, id));
             });
 
