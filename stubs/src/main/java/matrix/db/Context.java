@@ -1,5 +1,5 @@
 // Stand-in for the host platform: a user's session on a small object database, held in memory and loaded from a
-// JSON data file (see DESIGN.md); its licence server refuses every product.
+// JSON data file; its licence server refuses every product.
 package matrix.db;
 
 import java.io.IOException;
